@@ -56,6 +56,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import mx.hondamiramontes.BeepApplication;
 import mx.hondamiramontes.R;
 import mx.hondamiramontes.VolleySingleton;
 import mx.hondamiramontes.login.activity.SocialNetworksActivity;
@@ -119,6 +120,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((BeepApplication) getActivity().getApplication()).getComponent().inject(this);
     }
 
     @Nullable
@@ -178,6 +180,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(CURRENT_LOCATION, currentLocation);
         outState.putSerializable(ANSWERS, answers);
         outState.putBoolean(PENDING_SENT, pendingSent);
         if (commonProgressBar != null)
