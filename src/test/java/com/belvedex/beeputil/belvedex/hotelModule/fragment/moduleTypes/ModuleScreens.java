@@ -3,11 +3,24 @@ package com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.belvedex.beepapi.facade.HotelModuleFacade;
 import com.belvedex.beepapi.representations.HotelModuleRepresentationWithPlace;
@@ -15,7 +28,10 @@ import com.belvedex.beeputil.security.UserHelper;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +44,9 @@ import mx.hondamiramontes.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Opens module screens the way the app does and drives them; modules are written as JSON with '
@@ -104,6 +123,92 @@ final class ModuleScreens {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Taps a photo cell and picks the camera (BUTTON_POSITIVE) or the gallery (BUTTON_NEGATIVE);
+     * gives the intent started for it, if any.
+     */
+    static Intent choose(FragmentActivity activity, Fragment page, int cell, int button) {
+        GridView grid = (GridView) page.getView().findViewById(R.id.gridPhotoreport);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void pickFromGallery(FragmentActivity activity, Fragment page, int cell, File picture) {
+        Intent pick = choose(activity, page, cell, DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+    }
+
+    static File jpeg(File file, int width, int height, int orientation) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file;
+    }
+
+    /**
+     * The device's media provider: Android has it scan the camera's file:// output for an app
+     * that targets an SDK below 30. Register with Robolectric.setupContentProvider(.., "media").
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 bitmap; this one
+     * decodes the picture, as Android does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMediaImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     static HttpServer startServer(Path folder) throws IOException {

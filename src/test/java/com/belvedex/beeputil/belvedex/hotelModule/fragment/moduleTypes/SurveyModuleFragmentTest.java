@@ -1,0 +1,68 @@
+package com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes.ModuleScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.ExifInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import mx.hondamiramontes.ModuleActivity;
+import mx.hondamiramontes.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowMediaImages.class)
+public class SurveyModuleFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void surveyIsAnsweredPageByPageAndPostedWithItsPhoto() throws Exception {
+        logIn();
+        grant(READ_EXTERNAL_STORAGE);
+        ModuleActivity activity = open(survey(field("q0", 0, null), field("q1", 1, QuestionPagesTest.OPTIONS), field("q2", 3, null))).get();
+        SurveyModuleFragment screen = screen(activity);
+
+        OpenQuestionFragment open = page(screen, 0);
+        ((EditText) open.getView().findViewById(R.id.answerOpen)).setText("Great stay");
+        click(open, R.id.next_button);
+        MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen, 1);
+        ListView list = (ListView) oneAnswer.getView().findViewById(R.id.survey_listone);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        click(oneAnswer, R.id.next_button);
+        PhotoReportFragment photo = page(screen, 2);
+        pickFromGallery(activity, photo, 0, jpeg(folder.newFile("view.jpg"), 40, 20, ExifInterface.ORIENTATION_NORMAL));
+        assertEquals(2, pager(screen).getCurrentItem());
+
+        Path data = folder.newFolder("server").toPath();
+        HttpServer server = startServer(data);
+        try {
+            click(photo, R.id.next_button);
+            waitFor(activity::isFinishing);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(activity.getString(R.string.message_thank_you_survey), ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"question\":\"q0\",\"answer\":[\"Great stay\"]},{\"question\":\"q1\",\"answer\":[\"Spa area\"]},"
+                        + "{\"question\":\"q2\",\"answer\":[\"q2\"],\"images\":[{\"name\":\"q2\",\"fileName\":\"q2.jpeg\",\"type\":\"image/jpeg\"}]}]",
+                stored(data, "survey"));
+        assertTrue(Files.size(data.resolve("survey/h1/m1/1/2-q2.jpeg")) > 0);
+    }
+}
