@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belvedex.beepapi.facade.HotelModuleFacade;
 import com.belvedex.beepapi.representations.HotelLocationRepresentation;
 import com.belvedex.beeputil.security.UserHelper;
 import com.google.gson.Gson;
@@ -32,8 +33,6 @@ import java.util.List;
 import mx.hondamiramontes.ModuleActivity;
 import mx.hondamiramontes.R;
 import mx.hondamiramontes.login.activity.SocialNetworksActivity;
-
-import com.belvedex.beepapi.facade.HotelModuleFacade;
 
 import org.junit.Before;
 import org.junit.Rule;
