@@ -23,7 +23,6 @@ import com.belvedex.beepapi.facade.HotelModuleFacade;
 import com.belvedex.beepapi.representations.HotelLocationRepresentation;
 import com.belvedex.beeputil.security.UserHelper;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -154,13 +153,7 @@ public class GeoReportModuleFragmentTest {
         assertEquals(1.f, pager(screen).getAlpha(), 0);
         assertFalse(activity.isFinishing());
 
-        HttpServer server = startServer(folder.getRoot().toPath());
-        try {
-            click(page(screen, 1), R.id.next_button);
-            waitFor(activity::isFinishing);
-        } finally {
-            server.stop(0);
-        }
+        submitToServer(activity, page(screen, 1), folder.getRoot().toPath());
         assertEquals("Gracias", ShadowToast.getTextOfLatestToast());
         String location = ",\"location\":{\"coordinates\":[-99.1,19.4]}}";
         assertEquals("[{\"field\":\"f0\",\"answer\":[\"Clean room\"]" + location + ",{\"field\":\"f1\",\"answer\":[\"Quiet\"]" + location + "]",

@@ -211,8 +211,18 @@ final class ModuleScreens {
         }
     }
 
-    static HttpServer startServer(Path folder) throws IOException {
-        return BeepApiServer.start(URI.create(HotelModuleFacade.BASE_URL).getPort(), folder);
+    /**
+     * Starts the stand-in server on the app's port, keeping posts in data, taps next on the last
+     * page and waits until the screen closes.
+     */
+    static void submitToServer(FragmentActivity activity, Fragment lastPage, Path data) throws IOException, InterruptedException {
+        HttpServer server = BeepApiServer.start(URI.create(HotelModuleFacade.BASE_URL).getPort(), data);
+        try {
+            click(lastPage, R.id.next_button);
+            waitFor(activity::isFinishing);
+        } finally {
+            server.stop(0);
+        }
     }
 
     static String stored(Path folder, String kind) throws IOException {

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,13 +133,7 @@ public class PhotoReportTest {
         pickFromGallery(activity, page, 0, picked);
         pickFromGallery(activity, page, 1, picked);
         Path data = folder.newFolder("server").toPath();
-        HttpServer server = startServer(data);
-        try {
-            click(page, R.id.next_button);
-            waitFor(activity::isFinishing);
-        } finally {
-            server.stop(0);
-        }
+        submitToServer(activity, page, data);
         assertEquals(activity.getString(R.string.message_thank_you_survey), ShadowToast.getTextOfLatestToast());
         String image = "{\"name\":\"f1\",\"fileName\":\"f1.jpeg\",\"type\":\"image/jpeg\"}";
         assertEquals("[{\"field\":\"f1\",\"answer\":[\"f1\",\"f1\"],\"images\":[" + image + "," + image + "]}]", stored(data, "georeport"));

@@ -9,7 +9,6 @@ import android.media.ExifInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,13 +51,7 @@ public class SurveyModuleFragmentTest {
         assertEquals(2, pager(screen).getCurrentItem());
 
         Path data = folder.newFolder("server").toPath();
-        HttpServer server = startServer(data);
-        try {
-            click(photo, R.id.next_button);
-            waitFor(activity::isFinishing);
-        } finally {
-            server.stop(0);
-        }
+        submitToServer(activity, photo, data);
         assertEquals(activity.getString(R.string.message_thank_you_survey), ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"question\":\"q0\",\"answer\":[\"Great stay\"]},{\"question\":\"q1\",\"answer\":[\"Spa area\"]},"
                         + "{\"question\":\"q2\",\"answer\":[\"q2\"],\"images\":[{\"name\":\"q2\",\"fileName\":\"q2.jpeg\",\"type\":\"image/jpeg\"}]}]",
