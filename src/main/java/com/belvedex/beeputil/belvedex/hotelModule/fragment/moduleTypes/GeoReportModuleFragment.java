@@ -150,11 +150,9 @@ public class GeoReportModuleFragment extends ModuleFragment {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         commonProgressBar.setLayoutParams(layoutParams);
 
-        // A fresh start asks for location permission and builds empty answer slots. A restore
-        // takes location, answers and the pending flag from the bundle, and initSetup is not
-        // called from here.
+        // A fresh start builds empty answer slots. A restore takes location, answers and the
+        // pending flag from the bundle. Both then ask for location permission and build the pages.
         if (savedInstanceState == null) {
-            GeoReportModuleFragmentPermissionsDispatcher.initSetupWithCheck(this);
             answers = new ArrayList<>();
             // Pre-filling with null gives answers the same size as the field list, so
             // set(questionNumber, ...) stays in bounds. For example, 4 fields give [null, null,
@@ -174,6 +172,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
             if (progressVisibility == View.VISIBLE)
                 commonProgressBar.setVisibility(View.VISIBLE);
         }
+        GeoReportModuleFragmentPermissionsDispatcher.initSetupWithCheck(this);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -246,7 +245,9 @@ public class GeoReportModuleFragment extends ModuleFragment {
     })
     @NeedsPermission(value = {android.Manifest.permission.ACCESS_FINE_LOCATION})
     public void initSetup() {
-        currentLocation = gpsService.getLocation();
+        // A restored location is kept.
+        if (currentLocation == null)
+            currentLocation = gpsService.getLocation();
         // With no fix, a placeholder at latitude 0, longitude 0 is used. The check further down
         // treats exactly that point as "no location".
         if (currentLocation == null) {

@@ -161,12 +161,12 @@ public class GeoReportModuleFragmentTest {
     }
 
     @Test
-    public void recreatingKeepsAnswersPendingFlagLocationAndProgress() throws Exception {
+    public void recreatingKeepsAnswersPendingFlagLocationProgressAndPages() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(19.4);
         fix.setLongitude(-99.1);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         // A server that takes the post but never answers keeps it pending.
         try (ServerSocket silent = new ServerSocket(URI.create(HotelModuleFacade.BASE_URL).getPort(), 50, InetAddress.getLoopbackAddress())) {
             ActivityController<ModuleActivity> controller = open(georeport("null", field("f0", 0, null), field("f1", 0, null)));
@@ -186,5 +186,21 @@ public class GeoReportModuleFragmentTest {
             assertEquals(2, answers.size());
             assertTrue(new Gson().toJson(answers.get(0)).contains("Clean room"));
         }
+
+        // Recreated after page 1, with a new fix since: page 2 shows again, the first fix is kept
+        // and both answers are posted.
+        ActivityController<ModuleActivity> controller = open(georeport("null", field("f0", 0, null), field("f1", 0, null)));
+        type(screen(controller.get()), 0, "Clean room");
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        controller.recreate();
+        GeoReportModuleFragment restored = screen(controller.get());
+        assertEquals(1, pager(restored).getCurrentItem());
+        Bundle state = new Bundle();
+        restored.onSaveInstanceState(state);
+        assertEquals(19.4, ((Location) state.getParcelable(GeoReportModuleFragment.CURRENT_LOCATION)).getLatitude(), 0);
+        ((EditText) page(restored, 1).getView().findViewById(R.id.answerOpen)).setText("Quiet");
+        submitToServer(controller.get(), page(restored, 1), folder.getRoot().toPath());
+        assertEquals("[{\"field\":\"f0\",\"answer\":[\"Clean room\"]},{\"field\":\"f1\",\"answer\":[\"Quiet\"]}]",
+                stored(folder.getRoot().toPath(), "georeport"));
     }
 }
