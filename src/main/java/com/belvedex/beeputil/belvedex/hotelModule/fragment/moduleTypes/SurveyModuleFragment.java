@@ -28,6 +28,7 @@ import com.belvedex.beeputil.security.UserHelper;
 import com.yalantis.contextmenu.lib.MenuObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -42,6 +43,7 @@ import mx.hondamiramontes.login.activity.SocialNetworksActivity;
  * together, with their photos, from the last page.
  */
 public class SurveyModuleFragment extends ModuleFragment {
+    private static final String ANSWERS = "ANSWERS";
     private final String TAG = "SurveyMFragment";
     @Inject
     HotelModuleFacade hotelModuleFacade;
@@ -59,6 +61,15 @@ public class SurveyModuleFragment extends ModuleFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((BeepApplication) getActivity().getApplication()).getComponent().inject(this);
+        if (savedInstanceState != null) {
+            answers = (ArrayList<SurveyAnswerRepresentation>) savedInstanceState.getSerializable(ANSWERS);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable(ANSWERS, answers);
+        super.onSaveInstanceState(outState);
     }
 
     @Nullable
@@ -78,7 +89,10 @@ public class SurveyModuleFragment extends ModuleFragment {
         commonProgressBar = (ProgressBar) getView().findViewById(R.id.common_progress_bar);
         List<SurveyQuestionRepresentation> questions = module.getSurvey().getQuestions();
         List<Fragment> fragments = new ArrayList<>();
-        answers = new ArrayList<>();
+        // Answers restored with the instance state are kept; a fresh start gets one empty slot per question.
+        if (answers == null) {
+            answers = new ArrayList<>(Collections.<SurveyAnswerRepresentation>nCopies(questions.size(), null));
+        }
         for (int i = 0; i < questions.size(); i++) {
             SurveyQuestionRepresentation question = questions.get(i);
             switch (GeoreportFieldType.getTypeFromInt(question.getQuestionType())) {
@@ -92,7 +106,6 @@ public class SurveyModuleFragment extends ModuleFragment {
                     fragments.add(OpenQuestionFragment.newInstance(question, module, i, questions.size()));
                     break;
             }
-            answers.add(null);
         }
         pager = (ViewPager) getView().findViewById(R.id.viewpager);
         pager.setAdapter(new GeoReportFieldsPagerAdapter(getChildFragmentManager(), fragments));

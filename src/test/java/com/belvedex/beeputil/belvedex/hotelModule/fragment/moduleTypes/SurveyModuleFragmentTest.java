@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -33,15 +34,19 @@ public class SurveyModuleFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void surveyIsAnsweredPageByPageAndPostedWithItsPhoto() throws Exception {
+    public void surveyIsAnsweredPageByPageAcrossARecreationAndPostedWithItsPhoto() throws Exception {
         logIn();
         grant(READ_EXTERNAL_STORAGE);
-        ModuleActivity activity = open(survey(field("q0", 0, null), field("q1", 1, QuestionPagesTest.OPTIONS), field("q2", 3, null))).get();
-        SurveyModuleFragment screen = screen(activity);
-
-        OpenQuestionFragment open = page(screen, 0);
+        ActivityController<ModuleActivity> controller = open(survey(field("q0", 0, null), field("q1", 1, QuestionPagesTest.OPTIONS), field("q2", 3, null)));
+        OpenQuestionFragment open = page(screen(controller.get()), 0);
         ((EditText) open.getView().findViewById(R.id.answerOpen)).setText("Great stay");
         click(open, R.id.next_button);
+
+        // Recreated after the first page: the second page shows again and the first answer stays.
+        controller.recreate();
+        ModuleActivity activity = controller.get();
+        SurveyModuleFragment screen = screen(activity);
+        assertEquals(1, pager(screen).getCurrentItem());
         MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen, 1);
         ListView list = (ListView) oneAnswer.getView().findViewById(R.id.survey_listone);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
