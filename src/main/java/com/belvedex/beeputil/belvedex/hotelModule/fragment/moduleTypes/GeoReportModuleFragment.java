@@ -187,6 +187,13 @@ public class GeoReportModuleFragment extends ModuleFragment {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the continuous updates that initSetup started, so the GPS stops with the screen.
+        SmartLocation.with(getActivity()).location().stop();
+        super.onDestroyView();
+    }
+
     @OnShowRationale(value = android.Manifest.permission.ACCESS_FINE_LOCATION)
     void showRationaleForGps(PermissionRequest request) {
         showRationaleDialog(R.string.permission_gps_rationale, request);

@@ -24,10 +24,17 @@ import com.belvedex.beepapi.representations.HotelLocationRepresentation;
 import com.belvedex.beeputil.security.UserHelper;
 import com.google.gson.Gson;
 
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.providers.LocationBasedOnActivityProvider;
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProvider;
+
+import java.lang.reflect.Field;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 
 import mx.hondamiramontes.ModuleActivity;
 import mx.hondamiramontes.R;
@@ -65,6 +72,12 @@ public class GeoReportModuleFragmentTest {
     private static void type(GeoReportModuleFragment screen, int position, String text) {
         ((EditText) page(screen, position).getView().findViewById(R.id.answerOpen)).setText(text);
         click(page(screen, position), R.id.next_button);
+    }
+
+    private static Object read(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -192,7 +205,12 @@ public class GeoReportModuleFragmentTest {
         ActivityController<ModuleActivity> controller = open(georeport("null", field("f0", 0, null), field("f1", 0, null)));
         type(screen(controller.get()), 0, "Clean room");
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        ModuleActivity first = controller.get();
         controller.recreate();
+        // The location updates started for the first screen stop with it.
+        Object updates = ((Map<?, ?>) read(SmartLocation.LocationControl.class, "MAPPING", null)).get(first);
+        assertTrue((Boolean) read(LocationGooglePlayServicesProvider.class, "stopped",
+                read(LocationBasedOnActivityProvider.class, "locationProvider", updates)));
         GeoReportModuleFragment restored = screen(controller.get());
         assertEquals(1, pager(restored).getCurrentItem());
         Bundle state = new Bundle();
