@@ -57,6 +57,7 @@ public class GeoReportPhotoReportFragment extends FieldsAbstractFragment {
      */
     private static final int CAMERA_REQUEST = 1888;
     private static final int RESULT_LOAD_IMAGE = 1;
+    private static final String IMAGE_URI = "IMAGE_URI";
     GridView photoGrid;
     /**
      * Grid slot last tapped. The image that comes back is written into this slot.
@@ -95,7 +96,15 @@ public class GeoReportPhotoReportFragment extends FieldsAbstractFragment {
 
         photoGrid = (GridView) view.findViewById(R.id.gridPhotoreport);
         setPhotos();
+        // The camera's answer can reach a page rebuilt after the system closed the app.
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable(IMAGE_URI);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(IMAGE_URI, imageUri);
+        super.onSaveInstanceState(outState);
     }
     private void setPhotos(){
         mAdapter = new PhotoReportAdapter(this.getActivity(), images);

@@ -71,6 +71,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
      */
     private static final int CAMERA_REQUEST = 1888;
     private static final int RESULT_LOAD_IMAGE = 1;
+    private static final String IMAGE_URI = "IMAGE_URI";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,7 +96,15 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
         imagestoSend.add(plusImage);
         photoGrid=(GridView) view.findViewById(R.id.gridPhotoreport);
         setPhotos();
+        // The camera's answer can reach a page rebuilt after the system closed the app.
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable(IMAGE_URI);
        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(IMAGE_URI, imageUri);
+        super.onSaveInstanceState(outState);
     }
     private void setPhotos(){
         mAdapter= new PhotoReportAdapter(getContext(),images);

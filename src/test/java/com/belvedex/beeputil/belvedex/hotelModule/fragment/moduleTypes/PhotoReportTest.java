@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PhotoReportTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<ModuleActivity> controller;
     private ModuleActivity activity;
     private GeoReportPhotoReportFragment page;
 
@@ -56,7 +58,8 @@ public class PhotoReportTest {
         logIn();
         grant(ACCESS_FINE_LOCATION);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        activity = open(georeport("null", field("f1", 3, null))).get();
+        controller = open(georeport("null", field("f1", 3, null)));
+        activity = controller.get();
         page = page(screen(activity), 0);
     }
 
@@ -108,7 +111,12 @@ public class PhotoReportTest {
     public void cameraAndGalleryPhotosFillTheTappedCellUpToThree() throws Exception {
         grant(CAMERA, READ_EXTERNAL_STORAGE);
         File taken = jpeg(new File(Environment.getExternalStorageDirectory(), "images"), 40, 20, ExifInterface.ORIENTATION_ROTATE_90);
-        shadowOf(activity).receiveResult(choose(activity, page, 0, BUTTON_POSITIVE), Activity.RESULT_OK, null);
+        Intent capture = choose(activity, page, 0, BUTTON_POSITIVE);
+        // The system closes the app while the camera is open: the photo reaches the rebuilt page.
+        controller.recreate();
+        activity = controller.get();
+        page = page(screen(activity), 0);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         assertEquals(2, cells());
         assertEquals(6, cell(0).getWidth());

@@ -1,15 +1,20 @@
 package com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.CAMERA;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes.ModuleScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,24 +42,28 @@ public class SurveyModuleFragmentTest {
     @Test
     public void surveyIsAnsweredPageByPageAcrossARecreationAndPostedWithItsPhoto() throws Exception {
         logIn();
-        grant(READ_EXTERNAL_STORAGE);
+        grant(CAMERA);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         ActivityController<ModuleActivity> controller = open(survey(field("q0", 0, null), field("q1", 1, QuestionPagesTest.OPTIONS), field("q2", 3, null)));
         OpenQuestionFragment open = page(screen(controller.get()), 0);
         ((EditText) open.getView().findViewById(R.id.answerOpen)).setText("Great stay");
         click(open, R.id.next_button);
-
-        // Recreated after the first page: the second page shows again and the first answer stays.
-        controller.recreate();
-        ModuleActivity activity = controller.get();
-        SurveyModuleFragment screen = screen(activity);
-        assertEquals(1, pager(screen).getCurrentItem());
-        MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen, 1);
+        MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen(controller.get()), 1);
         ListView list = (ListView) oneAnswer.getView().findViewById(R.id.survey_listone);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         click(oneAnswer, R.id.next_button);
-        PhotoReportFragment photo = page(screen, 2);
-        pickFromGallery(activity, photo, 0, jpeg(folder.newFile("view.jpg"), 40, 20, ExifInterface.ORIENTATION_NORMAL));
+        Intent capture = choose(controller.get(), page(screen(controller.get()), 2), 0, BUTTON_POSITIVE);
+        jpeg(new File(Environment.getExternalStorageDirectory(), "images"), 40, 20, ExifInterface.ORIENTATION_NORMAL);
+
+        // Recreated while the camera is open: the photo page shows again, the answers stay and
+        // the photo reaches the rebuilt page.
+        controller.recreate();
+        ModuleActivity activity = controller.get();
+        SurveyModuleFragment screen = screen(activity);
         assertEquals(2, pager(screen).getCurrentItem());
+        PhotoReportFragment photo = page(screen, 2);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
 
         Path data = folder.newFolder("server").toPath();
         submitToServer(activity, photo, data);
