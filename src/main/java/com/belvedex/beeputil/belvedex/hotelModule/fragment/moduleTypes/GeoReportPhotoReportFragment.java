@@ -185,6 +185,7 @@ private void alert(){
                 getImages(imageUri, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error_photo, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -195,6 +196,7 @@ private void alert(){
                 getImages(selectedImageUri, 1);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error_photo, Toast.LENGTH_LONG).show();
             }
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

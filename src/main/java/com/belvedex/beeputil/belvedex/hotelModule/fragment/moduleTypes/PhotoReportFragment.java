@@ -169,6 +169,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
              getImages(imageUri,0);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error_photo, Toast.LENGTH_LONG).show();
             }
         }
         if(requestCode==RESULT_LOAD_IMAGE &&data!=null) {
@@ -178,6 +179,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
                 getImages(selectedImageUri,1);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.error_photo, Toast.LENGTH_LONG).show();
             }
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
