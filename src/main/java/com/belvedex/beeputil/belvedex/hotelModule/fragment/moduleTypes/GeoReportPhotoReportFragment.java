@@ -285,11 +285,13 @@ private void alert(){
         if (cursor == null) {
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                // It does so too when the cursor has no row, no data column or no value there.
+                return cursor.moveToFirst() && idx >= 0 && !cursor.isNull(idx) ? cursor.getString(idx) : contentURI.getPath();
+            } finally {
+                cursor.close();
+            }
         }
     }
     public static void DeleteRecursive(File fileOrDirectory) {

@@ -268,10 +268,13 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                // So it does too when the cursor has no row, no data column or no value there.
+                result = cursor.moveToFirst() && idx >= 0 && !cursor.isNull(idx) ? cursor.getString(idx) : contentURI.getPath();
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }

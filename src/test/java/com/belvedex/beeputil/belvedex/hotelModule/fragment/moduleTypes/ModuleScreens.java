@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -156,7 +157,8 @@ final class ModuleScreens {
 
     /**
      * The device's media provider: Android has it scan the camera's file:// output for an app
-     * that targets an SDK below 30. Register with Robolectric.setupContentProvider(.., "media").
+     * that targets an SDK below 30. It knows no picture's file. Register with
+     * Robolectric.setupContentProvider(.., "media").
      */
     public static class MediaProvider extends ContentProvider {
         @Override
@@ -173,7 +175,7 @@ final class ModuleScreens {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            return new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID});
         }
 
         @Override

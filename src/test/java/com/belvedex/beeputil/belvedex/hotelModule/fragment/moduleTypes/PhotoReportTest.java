@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -132,6 +133,13 @@ public class PhotoReportTest {
         pickFromGallery(activity, page, 2, picked);
         assertEquals(3, cells());
         assertEquals(12, cell(2).getWidth());
+
+        // A picture whose file the gallery can't name is refused with a notice.
+        shadowOf(activity).receiveResult(choose(activity, page, 1, BUTTON_NEGATIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertEquals(activity.getString(R.string.error_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, cell(1).getWidth());
     }
 
     @Test

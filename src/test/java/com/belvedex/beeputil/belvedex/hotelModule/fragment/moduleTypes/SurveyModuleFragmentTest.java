@@ -1,6 +1,8 @@
 package com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes.ModuleScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,23 +45,29 @@ public class SurveyModuleFragmentTest {
     @Test
     public void surveyIsAnsweredPageByPageAcrossARecreationAndPostedWithItsPhoto() throws Exception {
         logIn();
-        grant(CAMERA);
+        grant(CAMERA, READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ActivityController<ModuleActivity> controller = open(survey(field("q0", 0, null), field("q1", 1, QuestionPagesTest.OPTIONS), field("q2", 3, null)));
-        OpenQuestionFragment open = page(screen(controller.get()), 0);
+        ModuleActivity activity = controller.get();
+        OpenQuestionFragment open = page(screen(activity), 0);
         ((EditText) open.getView().findViewById(R.id.answerOpen)).setText("Great stay");
         click(open, R.id.next_button);
-        MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen(controller.get()), 1);
+        MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen(activity), 1);
         ListView list = (ListView) oneAnswer.getView().findViewById(R.id.survey_listone);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         click(oneAnswer, R.id.next_button);
-        Intent capture = choose(controller.get(), page(screen(controller.get()), 2), 0, BUTTON_POSITIVE);
+        // A picture whose file the gallery can't name is refused with a notice.
+        shadowOf(activity).receiveResult(choose(activity, page(screen(activity), 2), 0, BUTTON_NEGATIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertEquals(activity.getString(R.string.error_photo), ShadowToast.getTextOfLatestToast());
+        Intent capture = choose(activity, page(screen(activity), 2), 0, BUTTON_POSITIVE);
         jpeg(new File(Environment.getExternalStorageDirectory(), "images"), 40, 20, ExifInterface.ORIENTATION_NORMAL);
 
         // Recreated while the camera is open: the photo page shows again, the answers stay and
         // the photo reaches the rebuilt page.
         controller.recreate();
-        ModuleActivity activity = controller.get();
+        activity = controller.get();
         SurveyModuleFragment screen = screen(activity);
         assertEquals(2, pager(screen).getCurrentItem());
         PhotoReportFragment photo = page(screen, 2);
