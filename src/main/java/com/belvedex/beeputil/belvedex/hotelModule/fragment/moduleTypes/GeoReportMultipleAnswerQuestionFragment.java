@@ -114,8 +114,8 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
         survey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adpterView, View view, int position, long id) {
-                // posi is keyed by option text, while press is keyed by row position.
-                if (posi.contains(responses.get(position))) {
+                // press is keyed by row position, so rows with the same text toggle apart.
+                if ("yes".equals(press.get(position))) {
                     posi.remove(responses.get(position));
                     // Replacing in place keeps press the same length as responses and in step with
                     // it.
@@ -155,7 +155,7 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
         // tapped.
         List<Object> answer = new ArrayList<>();
         for (int i = 0; i <this.responses.size();i++){
-            if (posi.contains(this.responses.get(i))){
+            if ("yes".equals(this.press.get(i))){
                 answer.add(this.responses.get(i));
             }
         }

@@ -161,14 +161,14 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
     }
 
     /**
-     * Needs onViewCreated to have run, because that is where responses and posi are created.
+     * Needs onViewCreated to have run, because that is where responses and press are created.
      * Options are returned in list order, and the list is empty when no row was tapped.
      */
     @Override
     public GeoReportAnswerRepresentation getAnswer() {
         List<Object> answer = new ArrayList<>();
         for (int i = 0; i < responses.size(); i++) {
-            if(posi.contains(responses.get(i))){
+            if("yes".equals(press.get(i))){
                 answer.add(responses.get(i));
             }
         }

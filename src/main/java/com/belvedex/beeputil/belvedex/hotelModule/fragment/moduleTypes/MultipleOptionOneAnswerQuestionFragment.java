@@ -143,10 +143,10 @@ public class MultipleOptionOneAnswerQuestionFragment extends QuestionAbstractFra
 
         List<Object> answer = new ArrayList<>();
 
-        // Rows are matched by text, not by position, so every row whose text equals the selection
-        // is sent. If nothing was tapped, the answer is an empty list.
+        // Only the row marked in press is sent, even when another row has the same text. If
+        // nothing was tapped, the answer is an empty list.
         for (int i=0; i< responses.size();i++){
-            if(posi.contains(responses.get(i))){
+            if("yes".equals(press.get(i))){
                 answer.add(responses.get(i));
             }
         }
