@@ -29,7 +29,6 @@ import io.nlopez.smartlocation.location.providers.LocationBasedOnActivityProvide
 import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProvider;
 
 import java.lang.reflect.Field;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;

@@ -140,8 +140,12 @@ final class ModuleScreens {
     }
 
     static void pickFromGallery(FragmentActivity activity, Fragment page, int cell, File picture) {
+        pickFromGallery(activity, page, cell, Uri.fromFile(picture));
+    }
+
+    static void pickFromGallery(FragmentActivity activity, Fragment page, int cell, Uri picture) {
         Intent pick = choose(activity, page, cell, DialogInterface.BUTTON_NEGATIVE);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
     }
 

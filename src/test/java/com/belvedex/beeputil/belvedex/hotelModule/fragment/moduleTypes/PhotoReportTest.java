@@ -135,9 +135,7 @@ public class PhotoReportTest {
         assertEquals(12, cell(2).getWidth());
 
         // A picture whose file the gallery can't name is refused with a notice.
-        shadowOf(activity).receiveResult(choose(activity, page, 1, BUTTON_NEGATIVE), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idle();
+        pickFromGallery(activity, page, 1, Uri.parse("content://media/external/images/media/7"));
         assertEquals(activity.getString(R.string.error_photo), ShadowToast.getTextOfLatestToast());
         assertEquals(12, cell(1).getWidth());
     }

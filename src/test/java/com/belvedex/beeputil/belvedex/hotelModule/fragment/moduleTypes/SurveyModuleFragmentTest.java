@@ -2,7 +2,6 @@ package com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.belvedex.beeputil.belvedex.hotelModule.fragment.moduleTypes.ModuleScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +56,7 @@ public class SurveyModuleFragmentTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         click(oneAnswer, R.id.next_button);
         // A picture whose file the gallery can't name is refused with a notice.
-        shadowOf(activity).receiveResult(choose(activity, page(screen(activity), 2), 0, BUTTON_NEGATIVE), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idle();
+        pickFromGallery(activity, page(screen(activity), 2), 0, Uri.parse("content://media/external/images/media/7"));
         assertEquals(activity.getString(R.string.error_photo), ShadowToast.getTextOfLatestToast());
         Intent capture = choose(activity, page(screen(activity), 2), 0, BUTTON_POSITIVE);
         jpeg(new File(Environment.getExternalStorageDirectory(), "images"), 40, 20, ExifInterface.ORIENTATION_NORMAL);
