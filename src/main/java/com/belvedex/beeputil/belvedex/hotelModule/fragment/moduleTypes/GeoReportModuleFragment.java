@@ -147,7 +147,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
         commonProgressBar = (ProgressBar) view.findViewById(R.id.common_progress_bar);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) commonProgressBar.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         commonProgressBar.setLayoutParams(layoutParams);
 
         // A fresh start builds empty answer slots. A restore takes location, answers and the

@@ -107,9 +107,8 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
         survey_list.setSelector(android.R.color.transparent);
         customView(survey_list, Color.WHITE, module.getHotel().getPlaceColor());
 
-        // The value 1 is ListView.CHOICE_MODE_SINGLE. Multiple selection is tracked separately in
-        // posi and press by the click listener.
-        survey_list.setChoiceMode(1);
+        // Multiple selection is tracked separately in posi and press by the click listener.
+        survey_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         posi = new ArrayList<>();
         survey_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
