@@ -453,30 +453,24 @@ public class GeoReportModuleFragment extends ModuleFragment {
         List<GeoReportFieldRepresentation> questions = module.getGeoreport().getFields();
         int total = module.getGeoreport().getFields().size();
         List<Fragment> fList = new ArrayList<>();
-        Fragment newFragment;
         counter = 0;
         for (GeoReportFieldRepresentation field : questions) {
             GeoreportFieldType fieldType = GeoreportFieldType.getTypeFromInt(field.getFieldType());
             switch (fieldType) {
                 case MULTIPLE_SELECTION_ONE_ANSWER:
-                    newFragment = GeoReportOneAnswerQuestionFragment.newInstance(field, module, counter, total);
-                    fList.add(newFragment);
+                    fList.add(GeoReportOneAnswerQuestionFragment.newInstance(field, module, counter, total));
                     break;
                 case MULTIPLE_SELECTION_MULTIPLE_ANSWERS:
-                    newFragment = GeoReportMultipleAnswerQuestionFragment.newInstance(field, module, counter, total);
-                    fList.add(newFragment);
+                    fList.add(GeoReportMultipleAnswerQuestionFragment.newInstance(field, module, counter, total));
                     break;
                 case PHOTOREPORT:
-                    newFragment = GeoReportPhotoReportFragment.newInstance(field, module, counter, total);
-                    fList.add(newFragment);
+                    fList.add(GeoReportPhotoReportFragment.newInstance(field, module, counter, total));
                     break;
                 case DATE:
-                    newFragment = GeoReportDateQuestionFragment.newInstance(field, module, counter, total);
-                    fList.add(newFragment);
+                    fList.add(GeoReportDateQuestionFragment.newInstance(field, module, counter, total));
                     break;
                 default:
-                    newFragment = GeoReportOpenQuestionFragment.newInstance(field, module, counter, total);
-                    fList.add(newFragment);
+                    fList.add(GeoReportOpenQuestionFragment.newInstance(field, module, counter, total));
                     break;
             }
             counter++;

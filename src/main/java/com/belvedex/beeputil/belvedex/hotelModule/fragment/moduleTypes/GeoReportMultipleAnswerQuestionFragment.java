@@ -158,8 +158,7 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
                 answer.add(this.responses.get(i));
             }
         }
-        GeoReportAnswerRepresentation answerRepresentation = buildGeoreportAnswerRepresentation(answer);
-        return answerRepresentation;
+        return buildGeoreportAnswerRepresentation(answer);
     }
 
     public static GeoReportMultipleAnswerQuestionFragment newInstance(GeoReportFieldRepresentation field, HotelModuleRepresentationWithPlace module, int questionNumber, int totalQuestions) {

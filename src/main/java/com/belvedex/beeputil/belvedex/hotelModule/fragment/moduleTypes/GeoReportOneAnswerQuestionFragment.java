@@ -55,8 +55,8 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
 
         final TextView messageTextView = (TextView) view.findViewById(R.id.multiple_option_one_answer_question_text);
         final TextView multipleCuestion_detail = (TextView) view.findViewById(R.id.multipleCuestion_detail);
-        messageTextView.setTextColor(Color.parseColor("#"+"2E2E2E"));
-        multipleCuestion_detail.setTextColor(Color.parseColor("#"+"585858"));
+        messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
+        multipleCuestion_detail.setTextColor(Color.parseColor("#585858"));
 
 
         messageTextView.setText(field.getField());
@@ -141,8 +141,7 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = view;
-        inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 
     }
@@ -172,8 +171,7 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
                 answer.add(responses.get(i));
             }
         }
-        final GeoReportAnswerRepresentation answerRepresentation = buildGeoreportAnswerRepresentation(answer);
-        return answerRepresentation;
+        return buildGeoreportAnswerRepresentation(answer);
     }
 
     /**

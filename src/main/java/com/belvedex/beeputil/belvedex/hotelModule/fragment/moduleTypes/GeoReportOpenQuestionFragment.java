@@ -34,11 +34,11 @@ public class GeoReportOpenQuestionFragment extends FieldsAbstractFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
-        messageTextView.setTextColor(Color.parseColor("#"+"2E2E2E"));
+        messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
 
         messageTextView.setText(field.getField());
         final TextView detail = (TextView) view.findViewById(R.id.open_detail_text);
-        detail.setTextColor(Color.parseColor("#"+"585858"));
+        detail.setTextColor(Color.parseColor("#585858"));
         detail.setText(field.getDetails());
 
         final EditText editText = (EditText) view.findViewById(R.id.answerOpen);
@@ -80,8 +80,7 @@ public class GeoReportOpenQuestionFragment extends FieldsAbstractFragment {
                answer.add(editText.getText().toString());
            }
        }
-        final GeoReportAnswerRepresentation answerRepresentation = buildGeoreportAnswerRepresentation(answer);
-        return answerRepresentation;
+        return buildGeoreportAnswerRepresentation(answer);
     }
 
     /**

@@ -82,10 +82,10 @@ public class GeoReportPhotoReportFragment extends FieldsAbstractFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
-        messageTextView.setTextColor(Color.parseColor("#"+"2E2E2E"));
+        messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         messageTextView.setText(field.getField());
         final TextView messagedetail = (TextView) view.findViewById(R.id.open_detail_text);
-        messagedetail.setTextColor(Color.parseColor("#"+"585858"));
+        messagedetail.setTextColor(Color.parseColor("#585858"));
         messagedetail.setText(field.getDetails());
         images = new ArrayList<>();
         imagestoSend = new ArrayList<>();
@@ -391,8 +391,7 @@ private void alert(){
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // JPEG at quality 90. getAnswer uses this on the full-size bitmaps.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        final byte[] array = os.toByteArray();
-        return array;
+        return os.toByteArray();
     }
     /**
      * Sends one JPEG per filled slot, named after the field id, and adds the field id to the
@@ -415,8 +414,7 @@ private void alert(){
                 answer.add(field.get_id());
             }
         }
-        final GeoReportAnswerRepresentation answerRepresentation = buildGeoreportAnswerRepresentation(answer, imagesToSend);
-        return answerRepresentation;
+        return buildGeoreportAnswerRepresentation(answer, imagesToSend);
     }
 
     /**

@@ -151,9 +151,7 @@ public class MultipleOptionOneAnswerQuestionFragment extends QuestionAbstractFra
             }
         }
 
-        SurveyAnswerRepresentation answerRepresentation = buildSurveyAnswerRepresentation(answer);
-
-        return answerRepresentation;
+        return buildSurveyAnswerRepresentation(answer);
     }
 
     public static MultipleOptionOneAnswerQuestionFragment newInstance(SurveyQuestionRepresentation question,

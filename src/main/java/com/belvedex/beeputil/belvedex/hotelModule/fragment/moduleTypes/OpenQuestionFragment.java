@@ -72,9 +72,7 @@ public class OpenQuestionFragment extends QuestionAbstractFragment {
             answer.add( editText.getText().toString());
         }
 
-        SurveyAnswerRepresentation answerRepresentation = buildSurveyAnswerRepresentation(answer);
-
-        return answerRepresentation;
+        return buildSurveyAnswerRepresentation(answer);
     }
 
     public static OpenQuestionFragment newInstance(SurveyQuestionRepresentation question,

@@ -287,8 +287,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
                 DeleteRecursive(child);
 
         if (fileOrDirectory.exists()) {
-            boolean b = (fileOrDirectory.delete());
-            if (b) {
+            if (fileOrDirectory.delete()) {
                 Log.e("delete dir", "delete dir");
             }else{
                 Log.e("not delete dir", "not delete dir");
@@ -351,8 +350,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // JPEG at quality 90.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        byte[] array = os.toByteArray();
-        return array;
+        return os.toByteArray();
     }
 
     @Override
@@ -373,9 +371,7 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
             }
         }
 
-        SurveyAnswerRepresentation answerRepresentation = buildSurveyAnswerRepresentation(answer, imagesToSend);
-
-        return answerRepresentation;
+        return buildSurveyAnswerRepresentation(answer, imagesToSend);
     }
     public static PhotoReportFragment newInstance(SurveyQuestionRepresentation question,
                                                   HotelModuleRepresentationWithPlace module,
