@@ -11,7 +11,7 @@ public class GeoReportRepresentation implements Serializable {
         return fields;
     }
 
-    public String getfinalMessage() {
+    public String getFinalMessage() {
         return finalMessage;
     }
 }

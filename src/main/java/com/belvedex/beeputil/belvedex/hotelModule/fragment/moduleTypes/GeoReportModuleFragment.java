@@ -371,8 +371,8 @@ public class GeoReportModuleFragment extends ModuleFragment {
                                 // skipped.
                                 if (getActivity() != null) {
                                     String message;
-                                    if (module.getGeoreport().getfinalMessage() != null)
-                                        message = module.getGeoreport().getfinalMessage();
+                                    if (module.getGeoreport().getFinalMessage() != null)
+                                        message = module.getGeoreport().getFinalMessage();
                                     else
                                         message = getString(R.string.message_thank_you_survey);
 

@@ -99,8 +99,8 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
             press.add("no");
             images.add("-");
         }
-        int hotel = module.getHotel().getPlaceColor();
-        adapter = new MultiQuestionAdapter(getContext(), responses, images, press, hotel);
+        int hotelColor = module.getHotel().getPlaceColor();
+        adapter = new MultiQuestionAdapter(getContext(), responses, images, press, hotelColor);
         adapter.notifyDataSetChanged();
         survey_list = (ListView) view.findViewById(R.id.survey_list);
         survey_list.setAdapter(adapter);

@@ -206,11 +206,11 @@ private void alert(){
      * Loads the picked or captured image, rotates it per its EXIF orientation and places it
      * at the selected grid position (0 = camera file, otherwise gallery content URI).
      */
-    private void getImages(Uri imageUri, int isComeFrom) throws IOException {
+    private void getImages(Uri imageUri, int type) throws IOException {
         Matrix matrix = new Matrix();
         Log.v("Jordan",String.valueOf(android.os.Build.VERSION.SDK_INT));
 
-        if (isComeFrom == 0) {
+        if (type == 0) {
             // For the camera file the URI path is already a filesystem path.
             ExifInterface ei = new ExifInterface(imageUri.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

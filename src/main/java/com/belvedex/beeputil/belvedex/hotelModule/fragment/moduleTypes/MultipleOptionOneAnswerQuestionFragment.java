@@ -126,17 +126,17 @@ public class MultipleOptionOneAnswerQuestionFragment extends QuestionAbstractFra
     }
     /**
      * The radii array holds x/y pairs for top-left, top-right, bottom-right and bottom-left. Only
-     * the top corners are rounded by 8px. The border is 3px in colour br.
+     * the top corners are rounded by 8px. The border is 3px in borderColor.
      */
-    public static void customView(View v,int color, int br){
+    public static void customView(View v,int backgroundColor, int borderColor){
         /*Create a new Shape */
-        GradientDrawable s=new GradientDrawable();
-        s.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable shape=new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
         /*Specify the radius of the four corners*/
-        s.setCornerRadii(new float[]{8, 8, 8, 8, 0, 0, 0, 0});
-        s.setColor(color);/* Set the border width and color*/
-        s.setStroke(3, br /*border color*/);
-        v.setBackground(s);
+        shape.setCornerRadii(new float[]{8, 8, 8, 8, 0, 0, 0, 0});
+        shape.setColor(backgroundColor);/* Set the border width and color*/
+        shape.setStroke(3, borderColor);
+        v.setBackground(shape);
     }
     @Override
     public SurveyAnswerRepresentation getAnswer() {

@@ -209,8 +209,8 @@ public class PhotoReportFragment extends QuestionAbstractFragment {
             // Gallery results are content Uris, so the file path is resolved before EXIF can be
             // read.
             String currentImageFile = getRealPathFromURI(imageUri,getActivity());
-            ExifInterface exif2 = new ExifInterface(currentImageFile);
-            int orientation = exif2.getAttributeInt(
+            ExifInterface exif = new ExifInterface(currentImageFile);
+            int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             Log.d("PhotoReport", String.valueOf(orientation));
