@@ -72,8 +72,8 @@ public class MultiQuestionAdapter extends BaseAdapter {
         if (row == null) {
             row = LayoutInflater.from(context).inflate(R.layout.item_multi_question, parent, false);
         }
-        TextView text = (TextView) row.findViewById(R.id.option_text);
-        NetworkImageView image = (NetworkImageView) row.findViewById(R.id.option_image);
+        TextView text = row.findViewById(R.id.option_text);
+        NetworkImageView image = row.findViewById(R.id.option_image);
         boolean hasImage = !"-".equals(images.get(position));
         boolean selected = "yes".equals(press.get(position));
         text.setText(String.valueOf(responses.get(position)));

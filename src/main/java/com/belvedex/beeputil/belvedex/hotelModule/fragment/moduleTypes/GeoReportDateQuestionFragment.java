@@ -32,10 +32,10 @@ public class GeoReportDateQuestionFragment extends FieldsAbstractFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
+        TextView messageTextView = view.findViewById(R.id.open_question_text);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         messageTextView.setText(field.getField());
-        TextView detail = (TextView) view.findViewById(R.id.open_detail_text);
+        TextView detail = view.findViewById(R.id.open_detail_text);
         detail.setTextColor(Color.parseColor("#585858"));
         detail.setText(field.getDetails());
     }
@@ -43,7 +43,7 @@ public class GeoReportDateQuestionFragment extends FieldsAbstractFragment {
     @Override
     public GeoReportAnswerRepresentation getAnswer() {
         List<Object> answer = new ArrayList<>();
-        DatePicker datePicker = (DatePicker) getView().findViewById(R.id.answerDate);
+        DatePicker datePicker = getView().findViewById(R.id.answerDate);
         // DatePicker months start at 0.
         answer.add(String.format(Locale.US, "%04d-%02d-%02d",
                 datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));

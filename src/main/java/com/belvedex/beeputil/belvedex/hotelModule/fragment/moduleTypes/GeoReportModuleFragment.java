@@ -144,7 +144,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hideKeyboardForFocusedView(getActivity());
-        commonProgressBar = (ProgressBar) view.findViewById(R.id.common_progress_bar);
+        commonProgressBar = view.findViewById(R.id.common_progress_bar);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) commonProgressBar.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -286,7 +286,7 @@ public class GeoReportModuleFragment extends ModuleFragment {
             List<Fragment> fragments = getFragments();
             // This relies on getView(), so initSetup must run after onCreateView has returned the
             // view.
-            pager = (ViewPager) getView().findViewById(R.id.viewpager);
+            pager = getView().findViewById(R.id.viewpager);
 
             pageAdapter = new GeoReportFieldsPagerAdapter(getChildFragmentManager(), fragments);
             pager.setAdapter(pageAdapter);

@@ -54,8 +54,8 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.multiple_option_multiple_answer_question_text);
-        TextView multipleCuestion_detail = (TextView) view.findViewById(R.id.multipleCuestion_detail);
+        TextView messageTextView = view.findViewById(R.id.multiple_option_multiple_answer_question_text);
+        TextView multipleCuestion_detail = view.findViewById(R.id.multipleCuestion_detail);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         multipleCuestion_detail.setTextColor(Color.parseColor("#585858"));
         messageTextView.setText(field.getField());
@@ -102,7 +102,7 @@ public class GeoReportMultipleAnswerQuestionFragment extends FieldsAbstractFragm
         int hotelColor = module.getHotel().getPlaceColor();
         adapter = new MultiQuestionAdapter(getContext(), responses, images, press, hotelColor);
         adapter.notifyDataSetChanged();
-        survey_list = (ListView) view.findViewById(R.id.survey_list);
+        survey_list = view.findViewById(R.id.survey_list);
         survey_list.setAdapter(adapter);
         survey_list.setSelector(android.R.color.transparent);
         customView(survey_list, Color.WHITE, module.getHotel().getPlaceColor());

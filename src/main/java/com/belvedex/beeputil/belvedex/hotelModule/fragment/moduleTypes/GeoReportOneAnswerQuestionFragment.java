@@ -53,8 +53,8 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextView messageTextView = (TextView) view.findViewById(R.id.multiple_option_one_answer_question_text);
-        final TextView multipleCuestion_detail = (TextView) view.findViewById(R.id.multipleCuestion_detail);
+        final TextView messageTextView = view.findViewById(R.id.multiple_option_one_answer_question_text);
+        final TextView multipleCuestion_detail = view.findViewById(R.id.multipleCuestion_detail);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         multipleCuestion_detail.setTextColor(Color.parseColor("#585858"));
 
@@ -108,7 +108,7 @@ public class GeoReportOneAnswerQuestionFragment extends FieldsAbstractFragment {
         final int hotelColor = module.getHotel().getPlaceColor();
         adapters = new MultiQuestionAdapter(getContext(), responses,images, press,hotelColor);
         adapters.notifyDataSetChanged();
-        survey_list = (ListView) view.findViewById(R.id.survey_listone);
+        survey_list = view.findViewById(R.id.survey_listone);
         customView(survey_list,Color.WHITE,module.getHotel().getPlaceColor());
         survey_list.setAdapter(adapters);
         survey_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -33,15 +33,15 @@ public class GeoReportOpenQuestionFragment extends FieldsAbstractFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
+        final TextView messageTextView = view.findViewById(R.id.open_question_text);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
 
         messageTextView.setText(field.getField());
-        final TextView detail = (TextView) view.findViewById(R.id.open_detail_text);
+        final TextView detail = view.findViewById(R.id.open_detail_text);
         detail.setTextColor(Color.parseColor("#585858"));
         detail.setText(field.getDetails());
 
-        final EditText editText = (EditText) view.findViewById(R.id.answerOpen);
+        final EditText editText = view.findViewById(R.id.answerOpen);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,int after) {
@@ -74,7 +74,7 @@ public class GeoReportOpenQuestionFragment extends FieldsAbstractFragment {
     @Override
     public GeoReportAnswerRepresentation getAnswer() {
         List<Object> answer = new ArrayList<>();
-        EditText editText = (EditText) getView().findViewById(R.id.answerOpen);
+        EditText editText = getView().findViewById(R.id.answerOpen);
        if(editText != null) {
            if (!editText.getText().toString().trim().isEmpty()) {
                answer.add(editText.getText().toString());

@@ -81,10 +81,10 @@ public class GeoReportPhotoReportFragment extends FieldsAbstractFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
+        final TextView messageTextView = view.findViewById(R.id.open_question_text);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         messageTextView.setText(field.getField());
-        final TextView messagedetail = (TextView) view.findViewById(R.id.open_detail_text);
+        final TextView messagedetail = view.findViewById(R.id.open_detail_text);
         messagedetail.setTextColor(Color.parseColor("#585858"));
         messagedetail.setText(field.getDetails());
         images = new ArrayList<>();
@@ -94,7 +94,7 @@ public class GeoReportPhotoReportFragment extends FieldsAbstractFragment {
         images.add(plusImage);
         imagestoSend.add(plusImage);
 
-        photoGrid = (GridView) view.findViewById(R.id.gridPhotoreport);
+        photoGrid = view.findViewById(R.id.gridPhotoreport);
         setPhotos();
         // The camera's answer can reach a page rebuilt after the system closed the app.
         if (savedInstanceState != null)

@@ -46,8 +46,8 @@ public class MultipleOptionOneAnswerQuestionFragment extends QuestionAbstractFra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView messageTextView = (TextView) view.findViewById(R.id.multiple_option_one_answer_question_text);
-        TextView multipleCuestion_detail=(TextView) view.findViewById(R.id.multipleCuestion_detail);
+        TextView messageTextView = view.findViewById(R.id.multiple_option_one_answer_question_text);
+        TextView multipleCuestion_detail=view.findViewById(R.id.multipleCuestion_detail);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         multipleCuestion_detail.setTextColor(Color.parseColor("#585858"));
         messageTextView.setText(question.getQuestion());
@@ -93,7 +93,7 @@ public class MultipleOptionOneAnswerQuestionFragment extends QuestionAbstractFra
         int hotelColor = module.getHotel().getPlaceColor();
         adapters= new MultiQuestionAdapter(getContext(),responses,images,press,hotelColor);
         adapters.notifyDataSetChanged();
-        survey_list= (ListView) view.findViewById(R.id.survey_listone);
+        survey_list= view.findViewById(R.id.survey_listone);
         customView(survey_list,Color.WHITE,module.getHotel().getPlaceColor());
         survey_list.setAdapter(adapters);
         survey_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -33,13 +33,13 @@ public class OpenQuestionFragment extends QuestionAbstractFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView messageTextView = (TextView) view.findViewById(R.id.open_question_text);
+        TextView messageTextView = view.findViewById(R.id.open_question_text);
         messageTextView.setTextColor(Color.parseColor("#2E2E2E"));
         messageTextView.setText(question.getQuestion());
-        TextView detail= (TextView) view.findViewById(R.id.open_detail_text);
+        TextView detail= view.findViewById(R.id.open_detail_text);
         detail.setTextColor(Color.parseColor("#585858"));
         detail.setText(question.getDetails());
-        final EditText editText = (EditText) view.findViewById(R.id.answerOpen);
+        final EditText editText = view.findViewById(R.id.answerOpen);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -65,7 +65,7 @@ public class OpenQuestionFragment extends QuestionAbstractFragment {
         List<Object> answer = new ArrayList<>();
 
         // Reads from the current view, so this must only run while the fragment's view exists.
-        EditText editText =  (EditText) getView().findViewById(R.id.answerOpen);
+        EditText editText =  getView().findViewById(R.id.answerOpen);
         // Blank or whitespace-only text gives an empty answer list. Any other text is sent
         // untrimmed, as typed.
         if( editText != null && !editText.getText().toString().trim().isEmpty()){

@@ -86,7 +86,7 @@ public class SurveyModuleFragment extends ModuleFragment {
             getActivity().finish();
             return;
         }
-        commonProgressBar = (ProgressBar) getView().findViewById(R.id.common_progress_bar);
+        commonProgressBar = getView().findViewById(R.id.common_progress_bar);
         List<SurveyQuestionRepresentation> questions = module.getSurvey().getQuestions();
         List<Fragment> fragments = new ArrayList<>();
         // Answers restored with the instance state are kept; a fresh start gets one empty slot per question.
@@ -107,7 +107,7 @@ public class SurveyModuleFragment extends ModuleFragment {
                     break;
             }
         }
-        pager = (ViewPager) getView().findViewById(R.id.viewpager);
+        pager = getView().findViewById(R.id.viewpager);
         pager.setAdapter(new GeoReportFieldsPagerAdapter(getChildFragmentManager(), fragments));
         pager.setOffscreenPageLimit(fragments.size());
         // Pages change only through nextQuestion/prevQuestion, so every page's answer is committed.

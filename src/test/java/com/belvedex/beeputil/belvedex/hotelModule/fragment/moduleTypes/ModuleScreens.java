@@ -97,7 +97,7 @@ final class ModuleScreens {
     }
 
     static ViewPager pager(Fragment screen) {
-        return (ViewPager) screen.getView().findViewById(R.id.viewpager);
+        return screen.getView().findViewById(R.id.viewpager);
     }
 
     @SuppressWarnings("unchecked")
@@ -131,7 +131,7 @@ final class ModuleScreens {
      * gives the intent started for it, if any.
      */
     static Intent choose(FragmentActivity activity, Fragment page, int cell, int button) {
-        GridView grid = (GridView) page.getView().findViewById(R.id.gridPhotoreport);
+        GridView grid = page.getView().findViewById(R.id.gridPhotoreport);
         grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

@@ -43,7 +43,7 @@ public class QuestionPagesTest {
     }
 
     private static ListView tap(FieldsAbstractFragment page, int listId, int... rows) {
-        ListView list = (ListView) page.getView().findViewById(listId);
+        ListView list = page.getView().findViewById(listId);
         for (int row : rows) {
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         }
@@ -57,7 +57,7 @@ public class QuestionPagesTest {
     @Test
     public void openAnswerIsTheTextAsTypedAndBlankIsEmpty() {
         GeoReportOpenQuestionFragment page = page(screen, 0);
-        EditText box = (EditText) page.getView().findViewById(R.id.answerOpen);
+        EditText box = page.getView().findViewById(R.id.answerOpen);
         box.setText("  Late check-out ");
         assertEquals("[\"  Late check-out \"]", answer(page));
         box.setText("   ");

@@ -52,7 +52,7 @@ public class SurveyModuleFragmentTest {
         ((EditText) open.getView().findViewById(R.id.answerOpen)).setText("Great stay");
         click(open, R.id.next_button);
         MultipleOptionOneAnswerQuestionFragment oneAnswer = page(screen(activity), 1);
-        ListView list = (ListView) oneAnswer.getView().findViewById(R.id.survey_listone);
+        ListView list = oneAnswer.getView().findViewById(R.id.survey_listone);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         click(oneAnswer, R.id.next_button);
         // A picture whose file the gallery can't name is refused with a notice.
